@@ -51,4 +51,12 @@ public class ResponseReaderHttpServletResponseWrapper extends HttpServletRespons
 
         return filterOutput;
     }
+
+    /**
+     * Returns the bytes captured so far; the wrapped response receives none of them, so a filter
+     * writes them on itself.
+     */
+    public byte[] getResponseData() {
+        return output.toByteArray();
+    }
 }
