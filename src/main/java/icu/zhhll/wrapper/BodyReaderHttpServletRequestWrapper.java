@@ -6,7 +6,9 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -51,8 +53,10 @@ public class BodyReaderHttpServletRequestWrapper extends HttpServletRequestWrapp
 
     @Override
     public BufferedReader getReader() {
-        // Uses the platform default charset, not the request encoding.
-        return new BufferedReader(new InputStreamReader(this.getInputStream()));
+        // Uses the request encoding, or the platform default charset when none is set.
+        String encoding = getCharacterEncoding();
+        return new BufferedReader(encoding == null ? new InputStreamReader(this.getInputStream())
+                : new InputStreamReader(this.getInputStream(), Charset.forName(encoding)));
     }
 
     /**
@@ -120,7 +124,7 @@ public class BodyReaderHttpServletRequestWrapper extends HttpServletRequestWrapp
         }
 
         if (this.removeLocal.get().contains(name)) {
-            return null;
+            return Collections.emptyEnumeration();
         }
 
         return orgRequest.getHeaders(name);
@@ -135,7 +139,7 @@ public class BodyReaderHttpServletRequestWrapper extends HttpServletRequestWrapp
                 while (headers.hasMoreElements()) {
                     String element = headers.nextElement();
 
-                    if (removeLocal.get().contains(element)) {
+                    if (removeLocal.get().contains(element) || vector.contains(element)) {
                         continue;
                     }
 

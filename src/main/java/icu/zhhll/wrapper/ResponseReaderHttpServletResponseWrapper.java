@@ -2,6 +2,8 @@ package icu.zhhll.wrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
@@ -20,6 +22,8 @@ public class ResponseReaderHttpServletResponseWrapper extends HttpServletRespons
      * Created once and reused, so every caller writes into the same buffer.
      */
     private ServletOutputStream filterOutput;
+
+    private PrintWriter writer;
 
     //创建
     public ResponseReaderHttpServletResponseWrapper(HttpServletResponse response) {
@@ -53,10 +57,24 @@ public class ResponseReaderHttpServletResponseWrapper extends HttpServletRespons
     }
 
     /**
+     * Writes into the same buffer as getOutputStream, in the response's character encoding.
+     */
+    @Override
+    public PrintWriter getWriter() throws IOException {
+        if (writer == null) {
+            writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), getCharacterEncoding()));
+        }
+        return writer;
+    }
+
+    /**
      * Returns the bytes captured so far; the wrapped response receives none of them, so a filter
      * writes them on itself.
      */
     public byte[] getResponseData() {
+        if (writer != null) {
+            writer.flush();
+        }
         return output.toByteArray();
     }
 }

@@ -44,6 +44,7 @@ class BodyReaderHttpServletRequestWrapperTest {
         wrapper.removeHeader("Host");
         assertNull(wrapper.getHeader("Cookie"));
         assertFalse(Collections.list(wrapper.getHeaderNames()).contains("Cookie"));
+        assertFalse(wrapper.getHeaders("Cookie").hasMoreElements());
 
         wrapper.addHeader("Host", "added");
         wrapper.addHeader("Accept", "application/json");
